@@ -154,7 +154,7 @@ class SubmitOrderViewModel(
             }, this)
     }
 
-    private fun handleOrderPlacedResponse(order: Order) {
+    internal fun handleOrderPlacedResponse(order: Order) {
         // Stored before branching so a redirected order can be checked again later by
         // checkRedirectOrderState and reopened by onAuthorizedPaymentTapped.
         this.order = order

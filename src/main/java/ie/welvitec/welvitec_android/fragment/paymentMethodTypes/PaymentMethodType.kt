@@ -1,0 +1,6 @@
+package ie.welvitec.welvitec_android.fragment.paymentMethodTypes
+
+enum class PaymentMethodType(val type: String) {
+    CASH("Cash"),
+    CARD("Card"),
+}

@@ -1,0 +1,57 @@
+// Plain stand-in for the Google Maps SDK (no renderer here).
+package com.google.android.gms.maps;
+
+import android.location.Location;
+import android.view.View;
+import com.google.android.gms.maps.model.*;
+import java.util.*;
+
+public class GoogleMap {
+    public interface OnCameraChangeListener { void onCameraChange(CameraPosition position); }
+    public interface CancelableCallback { void onFinish(); void onCancel(); }
+    public interface OnMarkerClickListener { boolean onMarkerClick(Marker marker); }
+
+    View view; // set by SupportMapFragment
+    private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2);
+    private final List<Marker> markers = new ArrayList<>();
+    private final UiSettings uiSettings = new UiSettings();
+    private OnCameraChangeListener cameraListener;
+    private OnMarkerClickListener markerListener;
+    private boolean myLocationEnabled;
+
+    GoogleMap(View view) { this.view = view; }
+
+    public CameraPosition getCameraPosition() { return camera; }
+
+    public void moveCamera(CameraUpdate u) {
+        camera = new CameraPosition(u.target != null ? u.target : camera.target, u.zoom != null ? u.zoom : camera.zoom);
+        if (cameraListener != null) cameraListener.onCameraChange(camera);
+    }
+
+    // Animations end at once.
+    public void animateCamera(CameraUpdate u) { moveCamera(u); }
+
+    public void animateCamera(CameraUpdate u, CancelableCallback cb) {
+        moveCamera(u);
+        if (cb != null) cb.onFinish();
+    }
+
+    public void setOnCameraChangeListener(OnCameraChangeListener l) { cameraListener = l; }
+    public void setOnMarkerClickListener(OnMarkerClickListener l) { markerListener = l; }
+
+    public Marker addMarker(MarkerOptions o) {
+        Marker m = new Marker(o);
+        markers.add(m);
+        return m;
+    }
+
+    public void clear() { markers.clear(); }
+    public UiSettings getUiSettings() { return uiSettings; }
+    public void setMyLocationEnabled(boolean on) { myLocationEnabled = on; }
+    public Location getMyLocation() { return null; } // no location layer
+    public Projection getProjection() { return new Projection(view, camera); }
+
+    // For the launcher and tests: a user viewing and tapping the map.
+    public List<Marker> getMarkers() { return Collections.unmodifiableList(markers); }
+    public boolean clickMarker(Marker m) { return markerListener != null && markerListener.onMarkerClick(m); }
+}
