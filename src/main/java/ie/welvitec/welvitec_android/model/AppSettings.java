@@ -21,7 +21,7 @@ public class AppSettings {
     private static AppSettings sInstance;
 
     private String apiBaseUrl = "http://localhost:8080/";
-    private final int whiteLabelId = 1;
+    private int whiteLabelId = 1;
     private final String cookie = "";
     private AppConfigDTO appConfig;
     private DeliveryAddressDto currentAddress;
@@ -57,6 +57,10 @@ public class AppSettings {
 
     public int getWhiteLabelId() {
         return whiteLabelId;
+    }
+
+    public void setWhiteLabelId(int whiteLabelId) {
+        this.whiteLabelId = whiteLabelId;
     }
 
     public String getCookie() {
