@@ -39,7 +39,7 @@ class MainInterceptorTest : KoinComponent {
         get<ApiService>().getDeliveryLocations(53.5, -6.5).blockingGet()
 
         val request = server.takeRequest()
-        assertEquals("/api/deliverylocations?Latitude=53.5&Longitude=-6.5&DeviceId=device-1&wlid=1", request.path)
+        assertEquals("/api/deliverylocations?Latitude=53.5&Longitude=-6.5&DeviceId=device-1&wlid=${AppSettings.getInstance().whiteLabelId}", request.path)
         assertEquals("application/json", request.getHeader("Content-Type"))
         assertEquals("welvitec-android/1.6.9 (ie.welvitec.welvitec_android; Android ${Build.VERSION.RELEASE})", request.getHeader("User-Agent"))
         assertEquals("", request.getHeader("Cookie"))

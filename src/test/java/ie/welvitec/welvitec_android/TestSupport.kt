@@ -52,11 +52,13 @@ fun simulateFix(latitude: Double, longitude: Double) {
     })
 }
 
-/** Sets what the device's geocoder answers: one address with that street, or none. */
+/** Sets what the device's geocoder answers: one address with that street (on Grafton Street), or none. */
 fun geocoderAnswers(number: String?, street: String?) {
     val address = Address(Locale.ENGLISH).apply {
         subThoroughfare = number
         thoroughfare = street
+        latitude = 53.3437
+        longitude = -6.2594
     }
     shadowOf(GlobalContext.get().get<Geocoder>()).setFromLocation(if (street == null && number == null) emptyList() else listOf(address))
 }

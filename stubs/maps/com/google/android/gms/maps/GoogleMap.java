@@ -2,6 +2,8 @@
 package com.google.android.gms.maps;
 
 import android.location.Location;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import com.google.android.gms.maps.model.*;
 import java.util.*;
@@ -12,6 +14,7 @@ public class GoogleMap {
     public interface OnMarkerClickListener { boolean onMarkerClick(Marker marker); }
 
     View view; // set by SupportMapFragment
+    private final Handler main = new Handler(Looper.getMainLooper());
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2);
     private final List<Marker> markers = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
@@ -23,17 +26,19 @@ public class GoogleMap {
 
     public CameraPosition getCameraPosition() { return camera; }
 
-    public void moveCamera(CameraUpdate u) {
-        camera = new CameraPosition(u.target != null ? u.target : camera.target, u.zoom != null ? u.zoom : camera.zoom);
-        if (cameraListener != null) cameraListener.onCameraChange(camera);
-    }
+    // The camera moves at once; as on a device, the listener and the end of an animation are told
+    // afterwards, on the main thread.
+    public void moveCamera(CameraUpdate u) { animateCamera(u, null); }
 
-    // Animations end at once.
-    public void animateCamera(CameraUpdate u) { moveCamera(u); }
+    public void animateCamera(CameraUpdate u) { animateCamera(u, null); }
 
     public void animateCamera(CameraUpdate u, CancelableCallback cb) {
-        moveCamera(u);
-        if (cb != null) cb.onFinish();
+        CameraPosition moved = new CameraPosition(u.target != null ? u.target : camera.target, u.zoom != null ? u.zoom : camera.zoom);
+        camera = moved;
+        main.post(() -> {
+            if (cameraListener != null) cameraListener.onCameraChange(moved);
+            if (cb != null) cb.onFinish();
+        });
     }
 
     public void setOnCameraChangeListener(OnCameraChangeListener l) { cameraListener = l; }
