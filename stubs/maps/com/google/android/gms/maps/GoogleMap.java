@@ -20,7 +20,6 @@ public class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private OnCameraChangeListener cameraListener;
     private OnMarkerClickListener markerListener;
-    private boolean myLocationEnabled;
 
     GoogleMap(View view) { this.view = view; }
 
@@ -52,7 +51,7 @@ public class GoogleMap {
 
     public void clear() { markers.clear(); }
     public UiSettings getUiSettings() { return uiSettings; }
-    public void setMyLocationEnabled(boolean on) { myLocationEnabled = on; }
+    public void setMyLocationEnabled(boolean on) {} // no location layer to draw
     public Location getMyLocation() { return null; } // no location layer
     public Projection getProjection() { return new Projection(view, camera); }
 
