@@ -1,5 +1,6 @@
 package ie.welvitec.welvitec_android.fragment
 
+import android.graphics.Rect
 import android.provider.Settings
 import android.view.MotionEvent
 import android.view.View
@@ -80,6 +81,11 @@ class MapFragmentTest {
         assertEquals("30 Grafton Street", activity.label())
         assertEquals("Collect", activity.text(R.id.pickupHereButton))
         assertEquals(View.VISIBLE, activity.view(R.id.deliverHereButton).visibility)
+        for (id in listOf(R.id.deliverHereButton, R.id.pickupHereButton, R.id.addressTextView)) {
+            assertTrue(activity.view(id).getGlobalVisibleRect(Rect()))
+        }
+        val panel = IntArray(2).also { activity.view(R.id.labelLayout).getLocationInWindow(it) }
+        assertTrue(panel[1] > activity.window.decorView.height / 2)
     }
 
     @Test
