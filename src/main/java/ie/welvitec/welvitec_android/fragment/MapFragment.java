@@ -19,6 +19,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -506,6 +507,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Map
     protected boolean mAnimateCameraInFirstOpen;
     protected boolean mAnimateFinished;
     protected boolean mAutoSelectPlace;
+    private DeliveryAddressDto mAddressBeingAdded;
 
     private void onDeliverHere() {
         EventTrackerUtils.logDeliverySelected();
@@ -518,6 +520,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Map
                 mCurrentExistingDeliveryAddress = mCurrentAddress == null ? generateEmptyDeliveryAddress() : generateCurrentDeliveryAddress(mCurrentAddress);
             }
             mCurrentExistingDeliveryAddress = fixAddressForOutsideDelivery(mCurrentExistingDeliveryAddress);
+            mAddressBeingAdded = mCurrentExistingDeliveryAddress;
             mMapPresenter.addDeliveryLocation(mCurrentExistingDeliveryAddress);
 
         } else if (mCurrentExistingDeliveryAddress != null) {
@@ -799,9 +802,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Map
 
         if (!deliveryAddressViewModel.isEmpty())
             for (DeliveryAddressDto deliveryPoint : deliveryAddressViewModel.getAddressList()) {
-                // getAutoSelectThisLocation is unboxed here with no null check, unlike
-                // autoSelectPosition, so each address in the list must carry a non-null value.
-                if (deliveryPoint.getAutoSelectThisLocation()) {
+                if (Boolean.TRUE.equals(deliveryPoint.getAutoSelectThisLocation())) {
                     mCurrentExistingDeliveryAddress = deliveryPoint;
                     break;
                 }
@@ -1011,23 +1012,25 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Map
     @Override
     public void onDeliveryAddressAddSuccess(ResponseServerModel<Integer> data) {
         if (data.isSuccess()) {
-            // mCurrentExistingDeliveryAddress is the object sent in onDeliverHere, so the server
-            // id is written back into that same instance.
-            mCurrentExistingDeliveryAddress.setDeliveryLocationId(data.getData());
-            AppSettings.getInstance().setCurrentAddress(mCurrentExistingDeliveryAddress);
+            // mAddressBeingAdded is the object sent in onDeliverHere, so the server id is written
+            // back into that same instance, even if the map has dropped it as current meanwhile.
+            mAddressBeingAdded.setDeliveryLocationId(data.getData());
+            AppSettings.getInstance().setCurrentAddress(mAddressBeingAdded);
             AppConfigDTO config = AppSettings.getInstance().getAppConfig();
             boolean restaurantEnable = !(config != null && config.getDisplayDeliveryRestaurantListScreen() != null && !config.getDisplayDeliveryRestaurantListScreen());
             if (restaurantEnable) {
-                openRestaurantDeliveryFragment(mCurrentExistingDeliveryAddress);
+                openRestaurantDeliveryFragment(mAddressBeingAdded);
             } else {
-                openMenuRestaurantFragment(mCurrentExistingDeliveryAddress);
+                openMenuRestaurantFragment(mAddressBeingAdded);
             }
+        } else {
+            onDeliveryAddressAddFailed(null);
         }
     }
 
     @Override
     public void onDeliveryAddressAddFailed(Throwable e) {
-
+        Toast.makeText(getActivity(), R.string.Address_Not_Saved, Toast.LENGTH_SHORT).show();
     }
 
     public class CameraChangeListener implements GoogleMap.OnCameraChangeListener {

@@ -187,6 +187,14 @@ class MapFragmentTest {
         assertEquals(1001, saved.deliveryLocationId)
         assertEquals(listOf("30 Grafton Street", "-", "-", "-", "-"), listOf(saved.street, saved.town, saved.building, saved.postCode, saved.deliveryInstructions))
         assertEquals(fix, saved.latLng)
+
+        val moved = open().get()
+        moved.moveMapTo(far)
+        awaitUntil { moved.text(R.id.deliverHereButton) == "Cannot deliver" }
+        moved.click(R.id.deliverHereButton)
+        moved.click(R.id.myPosition)
+        moved.awaitScreen(RestaurantsFragment::class.java)
+        assertEquals(1002, moved.openedAddress().deliveryLocationId)
     }
 
     @Test
