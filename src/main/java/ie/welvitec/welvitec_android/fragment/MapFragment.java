@@ -224,7 +224,6 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Map
     protected void mapViews(View v) {
         super.mapViews(v);
         if (mFlags == null) return;
-        if (!(mFlags instanceof View)) return;
         TintBackgroundColor(getActivity(), mFlags.getBackground(), R.color.primary);
     }
 
@@ -288,7 +287,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Map
             if (deliveryAddressesJSON != null && !deliveryAddressesJSON.isEmpty()) {
                 Type listType = new TypeToken<List<DeliveryAddressDto>>() {
                 }.getType();
-                deliveryAddressViewModel.setList(new Gson().<List<DeliveryAddressDto>>fromJson(deliveryAddressesJSON, listType));
+                deliveryAddressViewModel.setList(new Gson().fromJson(deliveryAddressesJSON, listType));
             }
 
             // An id of 0 means no current saved address, matching the checks for values above 0
@@ -309,14 +308,14 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Map
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        mAddressTextView.setAlpha((float) 0.5);
+                        mAddressTextView.setAlpha(0.5f);
                         break;
                     case MotionEvent.ACTION_MOVE:
                         break;
                     case MotionEvent.ACTION_OUTSIDE:
                     case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
-                        mAddressTextView.setAlpha((float) 1);
+                        mAddressTextView.setAlpha(1f);
                         break;
                 }
                 return false;
