@@ -27,8 +27,6 @@ class DeliveryRestaurantDetailsMapper: Mapper<DeliveryRestaurantDetailsDTO, Rest
             menuMessage = input.messageForMenu
             openTimeMessage = input.openTimeMessage
             openTimeMinute = input.openingMinute
-            // openTimeHour is also assigned above from the same input, so this repeats that value.
-            openTimeHour = input.openingHour
             phoneNumber = input.phoneNumber
             physicalRestaurantId = input.physicalRestaurantId
             pppImageUrl = input.imageUrl

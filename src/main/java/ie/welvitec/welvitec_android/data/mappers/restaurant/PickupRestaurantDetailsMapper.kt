@@ -83,15 +83,12 @@ class PickupRestaurantDetailsMapper: Mapper<PickupRestaurantDetailsResponseDTO, 
     }
 
     /**
-     * A null list is copied as null and Gson writes it as the string "null", unlike
+     * Gson writes a null list as the string "null", unlike
      * pickupLocationOptionsJson, which returns null; a list like [0,2] becomes "[0,2]".
      */
     private fun pickupLocationTypesToStringJson(pickupLocationTypes: List<Int>?): String {
-        val pickupLocationTypesInt = pickupLocationTypes?.toMutableList()
-        // The lambda only returns each element, so this loop changes nothing.
-        pickupLocationTypes?.forEach { it }
         val gson = Gson()
-        return gson.toJson(pickupLocationTypesInt)
+        return gson.toJson(pickupLocationTypes)
     }
 
 }

@@ -29,8 +29,6 @@ import ie.welvitec.welvitec_android.livedata.toEvent
 import ie.welvitec.welvitec_android.model.AppSettings
 import ie.welvitec.welvitec_android.util.CurrencyUtil
 
-import kotlin.Pair
-
 import timber.log.Timber
 
 /**
@@ -311,13 +309,11 @@ class SubmitOrderViewModel(
     fun mapDeliveryType(item: Pair<DeliveryType, String?>): DeliveryTypeItem =
         when (item.first) {
             is DeliveryType.Collect -> {
-                // A missing address becomes an empty string, so the `!!` below never throws.
-                val address = if (item.second === null) "" else item.second
-                DeliveryTypeItem(R.string.Collect_at_X, address!!, R.drawable.ic_collect)
+                // A missing address becomes an empty string.
+                DeliveryTypeItem(R.string.Collect_at_X, item.second ?: "", R.drawable.ic_collect)
             }
             is DeliveryType.Delivery -> {
-                val address = if (item.second === null) "" else item.second
-                DeliveryTypeItem(R.string.Deliver_at_X, address!!, R.drawable.ic_delivery)
+                DeliveryTypeItem(R.string.Deliver_at_X, item.second ?: "", R.drawable.ic_delivery)
             }
         }
 
