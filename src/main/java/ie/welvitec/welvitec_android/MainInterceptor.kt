@@ -65,7 +65,7 @@ class MainInterceptor(val context: Context) : Interceptor, KoinComponent {
     // Format comes from User_Agent_Android in strings
     private fun generateUserAgent(): String {
         val appName: String = "welvitec-android"
-        val appPackageVersion: String = context.packageName
+        val appPackageName: String = context.packageName
         val appVersion: String = "1.6.9"
         val appAndroidVersion: String = Build.VERSION.RELEASE
 
@@ -73,7 +73,7 @@ class MainInterceptor(val context: Context) : Interceptor, KoinComponent {
         // version, Android release.
         val userAgentString = context.resources.getString(R.string.User_Agent_Android,
                 appName,
-                appPackageVersion,
+                appPackageName,
                 appVersion,
                 appAndroidVersion)
         // Trimmed so surrounding whitespace in the resource never reaches the header.
